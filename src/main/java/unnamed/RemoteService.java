@@ -1,0 +1,6 @@
+package unnamed;
+
+import java.rmi.Remote;
+
+public interface RemoteService extends Remote
+{}
