@@ -34,6 +34,7 @@ public final class MainCanvas extends Canvas {
    private static int counter = 0;
    public static boolean silentModeWarning = true;
    private AnimationScreen gameScreen;
+   AboutScreen aboutScreen;
    boolean inGame = false;
    private int warningOffsetY = 0;
    private int pointerX;
@@ -76,7 +77,7 @@ public final class MainCanvas extends Canvas {
       }
 
       int buttonY = screenHeight - this.playImage.getHeight() - this.warningOffsetY;
-      new AboutScreen(this, this.midlet);
+      this.aboutScreen = new AboutScreen(this, this.midlet);
       this.soundPlayer = new SoundPlayer(this.midlet);
       if (this.timer == null) {
          this.timer = new Timer();
@@ -563,6 +564,7 @@ public final class MainCanvas extends Canvas {
       if (!this.volumeVisible) {
          this.pressX = x;
          this.pressY = y;
+         this.refresh();
       }
 
       this.lastPressX = x;
@@ -577,7 +579,7 @@ public final class MainCanvas extends Canvas {
                   Navigator.setTopPressed(true);
                   Navigator.setBottomPressed(false);
                }
-            } else if (this.pointerX > 0 && this.pointerX < this.getWidth() && this.pointerY > this.getHeight() - 30 - Navigator.getBottomAdHeight() + 5 && this.pointerY < this.getHeight() && Navigator.hasTouch()) {
+            } else if (this.pointerX > 0 && this.pointerX < this.getWidth() && this.pointerY > this.getHeight() - 2 - Navigator.getBottomAdHeight() && this.pointerY < this.getHeight() && Navigator.hasTouch()) {
                Navigator.setBottomPressed(true);
                Navigator.setTopPressed(false);
             }

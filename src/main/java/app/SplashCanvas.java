@@ -75,7 +75,7 @@ public final class SplashCanvas extends Canvas{
     private void startTimer() {
         if (timer == null) {
             timer = new Timer();
+            timer.schedule(new UpdateTask(this), 0L, 1000L);
         }
-        timer.schedule(new UpdateTask(this), 0L, 1000L);
     }
 }

@@ -32,6 +32,7 @@ public class VMidlet extends MIDlet {
 
     public final void suspendEngine() {
         Navigator.suspend();
+        gameCanvas.aboutScreen.showList();
     }
 
     public static void startEngine() {
