@@ -49,8 +49,6 @@ public final class Navigator implements Runnable {
     }
 
     public static void setBounds(int width, int height, int min, int max) {
-        topWidth = bottomWidth = width;
-        bottomY = height - bottomHeight;
         minOffset = min;
         maxOffset = max;
         scrollOffset = min;

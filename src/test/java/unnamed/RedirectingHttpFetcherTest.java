@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The ad fetch's rules, against the ad server stand-in. */
+public class RedirectingHttpFetcherTest {
+
+    static Process adServer;
+    static String base;
+    static String closed;
+
+    static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
+    }
+
+    @BeforeClass
+    public static void startAdServer() throws Exception {
+        int port = freePort();
+        base = "http://127.0.0.1:" + port;
+        closed = "http://127.0.0.1:" + freePort() + "/ad";
+        adServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AdServer.java", "" + port)
+                .inheritIO().start();
+        for (int i = 0; i < 100; i++) {
+            try {
+                new Socket("127.0.0.1", port).close();
+                return;
+            } catch (Exception e) {
+                Thread.sleep(200);
+            }
+        }
+        fail("ad server did not start");
+    }
+
+    @AfterClass
+    public static void stopAdServer() {
+        adServer.destroy();
+    }
+
+    @Test
+    public void aRedirectIsFollowedToTheAd() {
+        String ad = new RedirectingHttpFetcher().fetch(base + "/ad");
+        assertTrue(ad, ad.startsWith("Ad 1: "));
+        assertTrue(ad, ad.indexOf("\nhttp://") > 0);
+    }
+
+    @Test
+    public void anotherStatusOrNoServerGivesNodata() {
+        assertEquals("Nodata", new RedirectingHttpFetcher().fetch(base + "/nothing"));
+        assertEquals("Nodata", new RedirectingHttpFetcher().fetch(closed));
+    }
+}
