@@ -2,10 +2,9 @@ package app;
 
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.net.Socket;
+import java.io.FileInputStream;
 import java.net.URL;
+import java.util.Properties;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +28,7 @@ import org.microemu.app.ui.MessageListener;
 import org.microemu.device.ui.CommandUI;
 
 import unnamed.Navigator;
+import unnamed.RedirectingHttpFetcherTest;
 
 /**
  * The jobs of ../shared/jobs.md, one MIDlet started once under MicroEmulator's
@@ -39,6 +39,7 @@ import unnamed.Navigator;
 public class JobsTest {
 
     static final String JAD = "src/main/jad/T20Cheerleaders.jad";
+    static final Properties settings = new Properties();
     static Process adServer;
     static VMidlet midlet;
     static MainCanvas canvas;
@@ -47,13 +48,8 @@ public class JobsTest {
 
     @BeforeClass
     public static void startSuite() throws Exception {
-        int port = new URL(setting("Ad-URL")).getPort();
-        adServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AdServer.java", "" + port)
-                .inheritIO().start();
-        for (int i = 0; !listening(port); i++) {
-            assertTrue("ad server did not start", i < 100);
-            Thread.sleep(200);
-        }
+        settings.load(new FileInputStream(JAD));
+        adServer = RedirectingHttpFetcherTest.startAdServer(new URL(settings.getProperty("Ad-URL")).getPort());
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable throwable) {
                 requests.addElement(text);
@@ -68,25 +64,6 @@ public class JobsTest {
     @AfterClass
     public static void stopAdServer() {
         adServer.destroy();
-    }
-
-    static String setting(String name) throws Exception {
-        BufferedReader in = new BufferedReader(new FileReader(JAD));
-        for (String line; (line = in.readLine()) != null;) {
-            if (line.startsWith(name + ":")) {
-                return line.substring(name.length() + 1).trim();
-            }
-        }
-        return null;
-    }
-
-    static boolean listening(int port) {
-        try {
-            new Socket("127.0.0.1", port).close();
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     static Image paint() {
@@ -163,6 +140,7 @@ public class JobsTest {
         assertFalse("taps do nothing while the box shows", canvas.inGame);
         waitFor("the box hides", () -> !MainCanvas.silentModeWarning, 4500);
     }
+
     @Test
     public void job02MenuTapHighlightsTheBarAndRunsItsItemOnRelease() throws Exception {
         press(canvas.getWidth() / 2, bar(SOUND_LEVEL));
@@ -379,7 +357,7 @@ public class JobsTest {
     public void job12FullVersionLinkGoesToThePhone() throws Exception {
         int before = requests.size();
         tap(canvas.getWidth() / 2, bar(FULL_VERSION));
-        assertTrue(newRequest(before).endsWith(setting("Full-Version-URL")));
+        assertTrue(newRequest(before).endsWith(settings.getProperty("Full-Version-URL")));
         assertFalse(canvas.inGame);
         assertTrue(Navigator.isFullVersion());
     }
@@ -388,7 +366,7 @@ public class JobsTest {
     public void job13RemoveAdsLinkGoesToThePhoneAndTheAdsStay() throws Exception {
         int before = requests.size();
         tap(canvas.getWidth() / 2, bar(REMOVE_ADS));
-        assertTrue(newRequest(before).endsWith(setting("Remove-Ads-URL")));
+        assertTrue(newRequest(before).endsWith(settings.getProperty("Remove-Ads-URL")));
         assertTrue(Navigator.getTopAdHeight() > 0);
         assertTrue(Navigator.shouldShowRemoveAds());
     }

@@ -23,22 +23,27 @@ public class RedirectingHttpFetcherTest {
         return port;
     }
 
+    /** Starts stubs/AdServer.java on the port, as the README does. */
+    public static Process startAdServer(int port) throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AdServer.java", "" + port)
+                .inheritIO().start();
+        for (int i = 0; i < 100; i++) {
+            try {
+                new Socket("127.0.0.1", port).close();
+                return server;
+            } catch (Exception e) {
+                Thread.sleep(200);
+            }
+        }
+        throw new AssertionError("ad server did not start");
+    }
+
     @BeforeClass
     public static void startAdServer() throws Exception {
         int port = freePort();
         base = "http://127.0.0.1:" + port;
         closed = "http://127.0.0.1:" + freePort() + "/ad";
-        adServer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/AdServer.java", "" + port)
-                .inheritIO().start();
-        for (int i = 0; i < 100; i++) {
-            try {
-                new Socket("127.0.0.1", port).close();
-                return;
-            } catch (Exception e) {
-                Thread.sleep(200);
-            }
-        }
-        fail("ad server did not start");
+        adServer = startAdServer(port);
     }
 
     @AfterClass
