@@ -80,17 +80,17 @@ final class AboutScreen implements CommandListener {
 			 
 
 	    final void showList() {
-		                String title = this.title;
-		                String[] items = this.menuItems;
-		                Image image = null;
-		                menuList = new List(this.title, Choice.IMPLICIT,items, null);
-		                backCommand = new Command("Back",Command.BACK, 0);
-		                selectCommand = new Command("Select",Command.BACK, 1);
-		                menuList.addCommand(backCommand);
-		                menuList.addCommand(selectCommand);
-		                menuList.setCommandListener(this);
-		                this.midlet.display.setCurrent(menuList);
-		                this.state = 1;
+		String title = this.title;
+		String[] items = this.menuItems;
+		Image image = null;
+		menuList = new List(this.title, Choice.IMPLICIT,items, null);
+		backCommand = new Command("Back",Command.BACK, 0);
+		selectCommand = new Command("Select",Command.BACK, 1);
+		menuList.addCommand(backCommand);
+		menuList.addCommand(selectCommand);
+		menuList.setCommandListener(this);
+		this.midlet.display.setCurrent(menuList);
+		this.state = 1;
 	    }
 
 	    private void showText(String title, String text)
