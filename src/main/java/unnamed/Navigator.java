@@ -34,7 +34,7 @@ public final class Navigator implements Runnable {
     private static boolean atEnd;
     private static boolean topPressed;
     private static boolean bottomPressed;
-    private static int adX, topY, bottomY;
+    private static int adX, bottomY;
     private static int topWidth, bottomWidth;
     private static int topHeight = adFont.getHeight() + 6;
     private static int bottomHeight = topHeight;
@@ -131,7 +131,6 @@ public final class Navigator implements Runnable {
 
     public static void layoutAd(int width, int height, int x, int y) {
         adX = x;
-        topY = 0;
         topWidth = bottomWidth = width - 2 * x;
         bottomY = y - bottomHeight;
     }
@@ -156,7 +155,7 @@ public final class Navigator implements Runnable {
     }
 
     public static void drawTopAd(Graphics g) {
-        drawAd(g, adX, topY, topWidth, topHeight, topPressed);
+        drawAd(g, adX, 0, topWidth, topHeight, topPressed);
     }
 
     public static void drawBottomAd(Graphics g) {
