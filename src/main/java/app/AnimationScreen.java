@@ -55,13 +55,13 @@ public AnimationScreen(MainCanvas gui) {
 }
 
 public final void paint(Graphics g) {
+        g.drawImage(backgrounds[bgFrame], 0, 0, Graphics.TOP | Graphics.LEFT);
         if (!VMidlet.inMenu) {
             g.drawImage(frameVideo, MainCanvas.screenWidth / 2, MainCanvas.screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
             if (!paused) {
                 g.drawImage(playImage, MainCanvas.screenWidth / 2 + 2, MainCanvas.screenHeight - 5 , Graphics.BOTTOM|Graphics.HCENTER);
             }
         }
-        g.drawImage(backgrounds[bgFrame], 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawImage(bodyImages[bodyFrame], MainCanvas.screenWidth / 2, MainCanvas.screenHeight/2 - canvas.menuBarImage.getHeight()-1*Navigator.getScrollOffset() , Graphics.TOP | Graphics.HCENTER);
         g.drawImage(headImages[bodyFrame], MainCanvas.screenWidth / 2, MainCanvas.screenHeight/2 - canvas.menuBarImage.getHeight()-1*Navigator.getScrollOffset() , Graphics.TOP | Graphics.HCENTER);
        

@@ -14,6 +14,9 @@ public class VMidlet extends MIDlet {
     private Navigator engine;
 
     public void startApp() {
+        if (gameCanvas != null) {
+            return;
+        }
         gameCanvas = new MainCanvas(this);
         engine = new Navigator(this, gameCanvas);
         Navigator.setBounds(gameCanvas.getWidth(), gameCanvas.getHeight(),

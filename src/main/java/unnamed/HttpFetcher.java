@@ -35,6 +35,7 @@ final class HttpFetcher {
 
 	          if (redirTo.startsWith("http://")) {
 	        	  try {
+	        		  connection.close();
 	        		  connection = (HttpConnection) Connector.open(redirTo);
 				} catch (Exception e) {
 					if (connection != null) {
@@ -43,7 +44,7 @@ final class HttpFetcher {
 					}
 					return "Nodata";
 				}
-	        	  body = readBody(connection);
+	        	  body = connection.getResponseCode() == 200 ? readBody(connection) : "Nodata";
 
 	        	  if (connection != null) {
 	        		  connection.close();

@@ -74,7 +74,7 @@ final class RedirectingHttpFetcher {
 	      										}
 	      										return "Nodata";
 	        		        	        	  }
-	        		        	        	  body = readBody(connection);
+	        		        	        	  body = connection.getResponseCode() == 200 ? readBody(connection) : "Nodata";
 
 	        		        	  	        if (connection != null) {
 	        		        	  	        	connection.close();
@@ -98,7 +98,7 @@ final class RedirectingHttpFetcher {
 								}
 								return "Nodata";
 							}
-	        	        	  body = readBody(connection);
+	        	        	  body = connection.getResponseCode() == 200 ? readBody(connection) : "Nodata";
 
     	  	        if (connection != null) {
     	  	        	connection.close();
@@ -121,7 +121,7 @@ final class RedirectingHttpFetcher {
 						}
 						return "Nodata";
 					}
-	        	  body = readBody(connection);
+	        	  body = connection.getResponseCode() == 200 ? readBody(connection) : "Nodata";
 
 		  	        if (connection != null) {
 		  	        	connection.close();

@@ -379,6 +379,9 @@ public class JobsTest {
         shown(Form.class);
         waitFor("the sound stops", () -> !canvas.soundActive, 3000);
         assertFalse(animating());
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertSame("resumed, not started again", canvas, midlet.gameCanvas);
         midlet.display.setCurrent(canvas);
         shown(MainCanvas.class);
         tap(canvas.getWidth() - 10, canvas.getHeight() - 10);

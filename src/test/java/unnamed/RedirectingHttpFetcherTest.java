@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -62,5 +64,28 @@ public class RedirectingHttpFetcherTest {
     public void anotherStatusOrNoServerGivesNodata() {
         assertEquals("Nodata", new RedirectingHttpFetcher().fetch(base + "/nothing"));
         assertEquals("Nodata", new RedirectingHttpFetcher().fetch(closed));
+    }
+
+    @Test
+    public void aRedirectToAnythingButAnAdGivesNodata() throws Exception {
+        // /N redirects to /N-1; /0 answers another status with a page
+        final HttpServer hops = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        hops.createContext("/", exchange -> {
+            int n = Integer.parseInt(exchange.getRequestURI().getPath().substring(1));
+            exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + hops.getAddress().getPort() + "/" + (n - 1));
+            exchange.sendResponseHeaders(n == 0 ? 301 : 302, n == 0 ? 5 : -1);
+            exchange.getResponseBody().write("Moved".getBytes());
+            exchange.close();
+        });
+        hops.start();
+        String hop = "http://127.0.0.1:" + hops.getAddress().getPort() + "/";
+        try {
+            assertEquals("Nodata", new HttpFetcher().fetch(hop + 1));
+            for (int n = 1; n <= 3; n++) {
+                assertEquals("after " + n + " redirects", "Nodata", new RedirectingHttpFetcher().fetch(hop + n));
+            }
+        } finally {
+            hops.stop(0);
+        }
     }
 }
