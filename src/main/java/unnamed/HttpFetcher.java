@@ -44,7 +44,7 @@ final class HttpFetcher {
 					}
 					return "Nodata";
 				}
-	        	  body = connection.getResponseCode() == 200 ? readBody(connection) : "Nodata";
+	        	  body = readBody(connection);
 
 	        	  if (connection != null) {
 	        		  connection.close();
@@ -80,6 +80,9 @@ final class HttpFetcher {
 
       private String readBody(HttpConnection connection) {
     	  	try{
+	            if (connection.getResponseCode() != 200) {
+	                return "Nodata";
+	            }
 	            StringBuffer s = new StringBuffer();
 	            int ch;
 	            long len = 0;

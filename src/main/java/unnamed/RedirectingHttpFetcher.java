@@ -74,7 +74,7 @@ final class RedirectingHttpFetcher {
 	      										}
 	      										return "Nodata";
 	        		        	        	  }
-	        		        	        	  body = connection.getResponseCode() == 200 ? readBody(connection) : "Nodata";
+	        		        	        	  body = readBody(connection);
 
 	        		        	  	        if (connection != null) {
 	        		        	  	        	connection.close();
@@ -98,7 +98,7 @@ final class RedirectingHttpFetcher {
 								}
 								return "Nodata";
 							}
-	        	        	  body = connection.getResponseCode() == 200 ? readBody(connection) : "Nodata";
+	        	        	  body = readBody(connection);
 
     	  	        if (connection != null) {
     	  	        	connection.close();
@@ -121,7 +121,7 @@ final class RedirectingHttpFetcher {
 						}
 						return "Nodata";
 					}
-	        	  body = connection.getResponseCode() == 200 ? readBody(connection) : "Nodata";
+	        	  body = readBody(connection);
 
 		  	        if (connection != null) {
 		  	        	connection.close();
@@ -155,6 +155,9 @@ final class RedirectingHttpFetcher {
 
       private String readBody(HttpConnection connection) {
     	  	try{
+	            if (connection.getResponseCode() != 200) {
+	                return "Nodata";
+	            }
 	            StringBuffer s = new StringBuffer();
 	            int ch;
 	            long len = 0;

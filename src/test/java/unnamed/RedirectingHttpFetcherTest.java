@@ -73,7 +73,7 @@ public class RedirectingHttpFetcherTest {
         hops.createContext("/", exchange -> {
             int n = Integer.parseInt(exchange.getRequestURI().getPath().substring(1));
             exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + hops.getAddress().getPort() + "/" + (n - 1));
-            exchange.sendResponseHeaders(n == 0 ? 301 : 302, n == 0 ? 5 : -1);
+            exchange.sendResponseHeaders(n == 0 ? 301 : 302, 5);
             exchange.getResponseBody().write("Moved".getBytes());
             exchange.close();
         });
