@@ -27,8 +27,8 @@ public final class AnimationScreen {
   private int tick = 0;
   private int frameCount = 8;
   private MainCanvas canvas;
-  private static boolean leftHeld;
-  private static boolean rightHeld;
+  private static boolean upHeld;
+  private static boolean downHeld;
 
 public AnimationScreen(MainCanvas gui) {
         canvas = gui;
@@ -185,12 +185,12 @@ public final void handleKey(int keyCode)
                     
                     if (paused) {
                         
-                        showOverlay();
+                        startSound();
                         paused = false;
                         
                     } else if (!paused) {
                         
-                        hideOverlay();
+                        stopSound();
                         paused = true;
                         
                     }
@@ -208,38 +208,38 @@ public final void handleKey(int keyCode)
                 case -2:
                {
                 if (Navigator.canScrollDown() &&  canvas.inGame) {
-                    if (!rightHeld) {
+                    if (!downHeld) {
                         Navigator.setScrollDown(true);
                         Navigator.setScrollUp(false);
-                        rightHeld = true;
+                        downHeld = true;
                     } else {
                         Navigator.setScrollDown(false);
                         Navigator.setScrollUp(false);
-                        rightHeld = false;
+                        downHeld = false;
                     }
-                } else if (rightHeld) {
+                } else if (downHeld) {
                     Navigator.setScrollDown(false);
                     Navigator.setScrollUp(false);
-                    rightHeld = false;
+                    downHeld = false;
                 }
                 break;
                }
                case -1:
                {
                    if(Navigator.canScrollUp() && canvas.inGame) {
-                       if (!leftHeld) {
+                       if (!upHeld) {
                         Navigator.setScrollUp(true);
                         Navigator.setScrollDown(false);
-                        leftHeld = true;
+                        upHeld = true;
                     } else {
                         Navigator.setScrollUp(false);
                         Navigator.setScrollDown(false);
-                        leftHeld = false;
+                        upHeld = false;
                     }
-                } else if (leftHeld) {
+                } else if (upHeld) {
                     Navigator.setScrollUp(false);
                     Navigator.setScrollDown(false);
-                    leftHeld = false;
+                    upHeld = false;
                 }
                }
             }
@@ -264,21 +264,21 @@ public final void pause() {
             canvas.buildMenu();
             Navigator.setScrollUp(false);
             Navigator.setScrollDown(false);
-            hideOverlay();
+            stopSound();
             paused = false;
             canvas.inGame =  false;
             
         }
 }
 
-final void hideOverlay() {
+final void stopSound() {
         if (canvas.soundActive) {
             canvas.soundPlayer.stopPlayer(canvas.soundPlayer.player);
             canvas.soundActive = false;
         }
 }
 
-public final void showOverlay() {
+public final void startSound() {
         if (!canvas.soundActive) {
             canvas.soundPlayer.playLooped(canvas.soundPlayer.player, -1);
             canvas.soundPlayer.setVolume(canvas.volumeLevel);

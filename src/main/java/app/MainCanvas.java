@@ -594,12 +594,12 @@ public final class MainCanvas extends Canvas {
                this.middleSoftPressed = true;
                this.repaint();
             } else if (this.pointerX >= 0 && this.pointerX <= this.getWidth() && this.pointerY >= 0 && this.pointerY <= Navigator.getTopAdHeight()) {
-               this.gameScreen.hideOverlay();
+               this.gameScreen.stopSound();
                if (Navigator.hasTouch()) {
                   Navigator.setTopPressed(true);
                }
             } else if (this.pointerX > 0 && this.pointerX < this.getWidth() && this.pointerY > this.getHeight() - 30 - Navigator.getBottomAdHeight() + 5 && this.pointerY < this.getHeight() - 30 + 10 && Navigator.hasTouch()) {
-               this.gameScreen.hideOverlay();
+               this.gameScreen.stopSound();
                Navigator.setBottomPressed(true);
                Navigator.setTopPressed(false);
             }
@@ -670,10 +670,10 @@ public final class MainCanvas extends Canvas {
             this.middleSoftPressed = false;
             if (this.inGame) {
                if (this.gameScreen.paused) {
-                  this.gameScreen.showOverlay();
+                  this.gameScreen.startSound();
                   this.gameScreen.paused = false;
                } else if (!this.gameScreen.paused) {
-                  this.gameScreen.hideOverlay();
+                  this.gameScreen.stopSound();
                   this.gameScreen.paused = true;
                }
             }
