@@ -21,7 +21,7 @@ public final class AnimationScreen {
   private Image frameVideo;
   private Image changeImage;
   private Image playImage;
-  private int backgroundSet = 1;
+  private int headSet = 1;
   private int bodyFrame = 0;
   private int frameTick = 0;
   private int tick = 0;
@@ -173,7 +173,7 @@ public final void handleKey(int keyCode)
                     
                     showChange = true;
                     
-                    changeBackground();
+                    changeHeadSet();
                     
                     break;
                  case -5:
@@ -245,16 +245,16 @@ public final void handleKey(int keyCode)
             }
 }
 
-public final void changeBackground() {
+public final void changeHeadSet() {
         if (waiting) {
             return;
         }
-        backgroundSet++;
-        if (backgroundSet ==5)
-            backgroundSet = 1;
+        headSet++;
+        if (headSet ==5)
+            headSet = 1;
         
         waiting = true;
-        final int set = backgroundSet;
+        final int set = headSet;
         (new Thread(new BackgroundLoader(this,set))).start();
         
 }
@@ -286,7 +286,7 @@ public final void startSound() {
         }
 }
 
-static void loadBackgroundSet(AnimationScreen screen, int set) {
+static void loadHeadSet(AnimationScreen screen, int set) {
         AnimationScreen gui = screen;
         int num = set;
         try {
@@ -298,7 +298,7 @@ static void loadBackgroundSet(AnimationScreen screen, int set) {
           
         }
         catch (IOException e) {
-            System.out.println(new StringBuffer("Exception in load backgroung = ").append(e).append("Image number = ").append(gui.backgroundSet).toString());
+            System.out.println(new StringBuffer("Exception in load backgroung = ").append(e).append("Image number = ").append(gui.headSet).toString());
         }
 }
 

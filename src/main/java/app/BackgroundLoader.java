@@ -13,7 +13,7 @@ final class BackgroundLoader
   }
   
   public final void run() {
-    AnimationScreen.loadBackgroundSet(this.screen, this.index);
+    AnimationScreen.loadHeadSet(this.screen, this.index);
     this.screen.waiting = false;
   }
 }

@@ -665,7 +665,7 @@ public final class MainCanvas extends Canvas {
             this.gameScreen.pause();
          } else if (this.leftSoftPressed) {
             this.leftSoftPressed = false;
-            this.gameScreen.changeBackground();
+            this.gameScreen.changeHeadSet();
          } else if (this.middleSoftPressed) {
             this.middleSoftPressed = false;
             if (this.inGame) {
