@@ -1,7 +1,6 @@
 package app;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -32,7 +31,6 @@ public final class AnimationScreen {
 
 public AnimationScreen(MainCanvas gui) {
         canvas = gui;
-        new Random();
 
         try {
             for (byte n = 0; n < bodyImages.length; ++n) {
@@ -62,8 +60,8 @@ public final void paint(Graphics g) {
                 g.drawImage(playImage, MainCanvas.screenWidth / 2 + 2, MainCanvas.screenHeight - 5 , Graphics.BOTTOM|Graphics.HCENTER);
             }
         }
-        g.drawImage(bodyImages[bodyFrame], MainCanvas.screenWidth / 2, MainCanvas.screenHeight/2 - canvas.menuBarImage.getHeight()-1*Navigator.getScrollOffset() , Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(headImages[bodyFrame], MainCanvas.screenWidth / 2, MainCanvas.screenHeight/2 - canvas.menuBarImage.getHeight()-1*Navigator.getScrollOffset() , Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(bodyImages[bodyFrame], MainCanvas.screenWidth / 2, MainCanvas.screenHeight/2 - canvas.menuBarImage.getHeight() - Navigator.getScrollOffset(), Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(headImages[bodyFrame], MainCanvas.screenWidth / 2, MainCanvas.screenHeight/2 - canvas.menuBarImage.getHeight() - Navigator.getScrollOffset(), Graphics.TOP | Graphics.HCENTER);
        
         // soft key bar
         g.setColor(0x00FFFFFF);
@@ -254,8 +252,7 @@ public final void changeHeadSet() {
             headSet = 1;
         
         waiting = true;
-        final int set = headSet;
-        (new Thread(new BackgroundLoader(this,set))).start();
+        (new Thread(new BackgroundLoader(this,headSet))).start();
         
 }
 
@@ -273,7 +270,7 @@ public final void pause() {
 
 final void stopSound() {
         if (canvas.soundActive) {
-            canvas.soundPlayer.stopPlayer(canvas.soundPlayer.player);
+            SoundPlayer.stopPlayer(canvas.soundPlayer.player);
             canvas.soundActive = false;
         }
 }
@@ -287,18 +284,16 @@ public final void startSound() {
 }
 
 static void loadHeadSet(AnimationScreen screen, int set) {
-        AnimationScreen gui = screen;
-        int num = set;
         try {
         
-                for (byte frame = 0; frame < gui.bodyImages.length; ++frame) {
+                for (byte frame = 0; frame < screen.bodyImages.length; ++frame) {
                     byte  idx = (byte)(frame +1);
-                    gui.headImages[frame] = Image.createImage(new StringBuffer("/").append(num).append("/").append(idx).append(".png").toString());    
+                    screen.headImages[frame] = Image.createImage(new StringBuffer("/").append(set).append("/").append(idx).append(".png").toString());    
                 }
           
         }
         catch (IOException e) {
-            System.out.println(new StringBuffer("Exception in load backgroung = ").append(e).append("Image number = ").append(gui.headSet).toString());
+            System.out.println(new StringBuffer("Exception in load backgroung = ").append(e).append("Image number = ").append(screen.headSet).toString());
         }
 }
 
