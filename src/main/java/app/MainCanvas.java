@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import unnamed.Navigator;
 
@@ -56,8 +57,8 @@ public final class MainCanvas extends Canvas {
       screenWidth = this.getWidth();
       screenHeight = this.getHeight();
       this.gameScreen = new AnimationScreen(this);
-      this.smallFont = Font.getFont(32, 0, 8);
-      this.menuFont = Font.getFont(32, 0, 8);
+      this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      this.menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
       try {
          this.logoImage = Image.createImage("/AppName.png");
@@ -150,13 +151,13 @@ public final class MainCanvas extends Canvas {
    protected final void paint(Graphics g) {
       g.setFont(this.smallFont);
       if (!this.inGame) {
-         g.setColor(16777215);
+         g.setColor(0xFFFFFF);
          g.fillRect(0, 0, screenWidth, screenHeight);
          if (this.logoImage != null) {
-            g.drawImage(this.logoImage, screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(this.logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          }
 
-         g.drawImage(this.transparentImage, screenWidth / 2, screenHeight / 2 + 4, 3);
+         g.drawImage(this.transparentImage, screenWidth / 2, screenHeight / 2 + 4, Graphics.HCENTER | Graphics.VCENTER);
          byte textOffset;
          int itemY;
          if (!Navigator.hasTouch()) {
@@ -166,14 +167,14 @@ public final class MainCanvas extends Canvas {
             for(byte index = 0; index < this.menuItems.length; ++index) {
                if (this.pressX >= screenWidth / 2 - this.menuBarImage.getWidth() / 2 && this.pressX <= screenWidth / 2 + this.menuBarHighlight.getWidth() / 2 && this.pressY >= itemY && this.pressY <= itemY + this.menuBarImage.getHeight()) {
                   this.selectedIndex = index;
-                  g.drawImage(this.menuBarImage, screenWidth / 2, itemY, 17);
+                  g.drawImage(this.menuBarImage, screenWidth / 2, itemY, Graphics.TOP | Graphics.HCENTER);
                   if (this.menuItems[index].equalsIgnoreCase(Navigator.getFullVersionLabel())) {
                      g.setColor(0);
                   } else {
                      g.setColor(0);
                   }
                } else {
-                  g.drawImage(this.menuBarHighlight, screenWidth / 2, itemY, 17);
+                  g.drawImage(this.menuBarHighlight, screenWidth / 2, itemY, Graphics.TOP | Graphics.HCENTER);
                   if (this.menuItems[index].equalsIgnoreCase(Navigator.getFullVersionLabel())) {
                      g.setColor(255, 0, 0);
                   } else {
@@ -182,7 +183,7 @@ public final class MainCanvas extends Canvas {
                }
 
                g.setFont(this.menuFont);
-               g.drawString(this.menuItems[index], screenWidth / 2, itemY + textOffset, 65);
+               g.drawString(this.menuItems[index], screenWidth / 2, itemY + textOffset, Graphics.BASELINE | Graphics.HCENTER);
                itemY += this.menuBarHighlight.getHeight() + this.itemSpacing;
             }
          } else {
@@ -192,14 +193,14 @@ public final class MainCanvas extends Canvas {
             for(byte index = 0; index < this.menuItems.length; ++index) {
                if (this.pressX >= screenWidth / 2 - this.menuBarImage.getWidth() / 2 && this.pressX <= screenWidth / 2 + this.menuBarHighlight.getWidth() / 2 && this.pressY >= itemY && this.pressY <= itemY + this.menuBarImage.getHeight()) {
                   this.selectedIndex = index;
-                  g.drawImage(this.menuBarImage, screenWidth / 2, itemY, 17);
+                  g.drawImage(this.menuBarImage, screenWidth / 2, itemY, Graphics.TOP | Graphics.HCENTER);
                   if (this.menuItems[index].equalsIgnoreCase(Navigator.getFullVersionLabel())) {
                      g.setColor(0);
                   } else {
                      g.setColor(0);
                   }
                } else {
-                  g.drawImage(this.menuBarHighlight, screenWidth / 2, itemY, 17);
+                  g.drawImage(this.menuBarHighlight, screenWidth / 2, itemY, Graphics.TOP | Graphics.HCENTER);
                   if (this.menuItems[index].equalsIgnoreCase(Navigator.getFullVersionLabel())) {
                      g.setColor(255, 0, 0);
                   } else {
@@ -208,7 +209,7 @@ public final class MainCanvas extends Canvas {
                }
 
                g.setFont(this.menuFont);
-               g.drawString(this.menuItems[index], screenWidth / 2, itemY + textOffset, 65);
+               g.drawString(this.menuItems[index], screenWidth / 2, itemY + textOffset, Graphics.BASELINE | Graphics.HCENTER);
                itemY += this.menuBarHighlight.getHeight() + this.itemSpacing;
             }
          }
@@ -224,7 +225,7 @@ public final class MainCanvas extends Canvas {
             int borderHeight = (this.smallFont.getHeight() + 2) * 3 + 14;
             int borderY = textY - 7;
             g.fillRect(borderX, borderY, borderWidth, borderHeight);
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             byte boxX = 20;
             int boxWidth = screenWidth - 40;
             int boxHeight = (this.smallFont.getHeight() + 2) * 3 + 10;
@@ -233,7 +234,7 @@ public final class MainCanvas extends Canvas {
             g.setColor(0);
 
             for(byte line = 0; line < lines.length; ++line) {
-               g.drawString(lines[line], screenWidth / 2, textY, 17);
+               g.drawString(lines[line], screenWidth / 2, textY, Graphics.TOP | Graphics.HCENTER);
                textY += this.smallFont.getHeight() + 2;
             }
          }
@@ -364,7 +365,7 @@ public final class MainCanvas extends Canvas {
       if (this.volumeVisible) {
          g.setColor(0);
          g.fillRect(screenWidth / 2 - 61, screenHeight / 2 - 13, 124, 26);
-         g.setColor(16777215);
+         g.setColor(0xFFFFFF);
          g.fillRect(screenWidth / 2 - 60, screenHeight / 2 - 12, 122, 24);
          byte barWidth = 10;
          byte barCount = 10;
@@ -539,8 +540,7 @@ public final class MainCanvas extends Canvas {
    private void startGame() {
       try {
          try {
-            // 400 is Player.STARTED
-            if (this.soundPlayer.player.getState() != 400) {
+            if (this.soundPlayer.player.getState() != Player.STARTED) {
                this.soundPlayer.playLooped(this.soundPlayer.player, -1);
                this.soundPlayer.setVolume(this.volumeLevel);
                this.soundActive = true;
@@ -699,7 +699,7 @@ public final class MainCanvas extends Canvas {
    }
 
    public final void keyPressed(int keyCode) {
-      if ((keyCode == -5 || keyCode == 53) && VMidlet.inMenu && (Navigator.isTopPressed() || Navigator.isBottomPressed())) {
+      if ((keyCode == -5 || keyCode == KEY_NUM5) && VMidlet.inMenu && (Navigator.isTopPressed() || Navigator.isBottomPressed())) {
          System.out.println("remain selection");
       } else {
          Navigator.setTopPressed(false);
@@ -709,7 +709,7 @@ public final class MainCanvas extends Canvas {
       this.gameScreen.handleKey(keyCode);
       switch(keyCode) {
       case -5:
-      case 53:
+      case KEY_NUM5:
          if (this.volumeVisible) {
             this.volumeVisible = false;
          } else if (!this.inGame && !Navigator.isBottomPressed() && !Navigator.isTopPressed()) {
