@@ -70,25 +70,22 @@ public final class MainCanvas extends Canvas {
          this.playImage = Image.createImage("/play.png");
          Image.createImage("/stop.png");
       } catch (IOException e) {
-         ;
       }
 
       if (VMidlet.inMenu) {
          this.warningOffsetY = 25;
       }
 
-      int buttonY = screenHeight - this.playImage.getHeight() - this.warningOffsetY;
       this.aboutScreen = new AboutScreen(this, this.midlet);
       this.soundPlayer = new SoundPlayer(this.midlet);
       if (this.timer == null) {
          this.timer = new Timer();
-         this.timer.schedule(new RepaintTask(this, this), 1000L, 200L);
+         this.timer.schedule(new RepaintTask(this), 1000L, 200L);
       }
 
    }
 
    protected final void sizeChanged(int width, int height) {
-      this.getWidth();
       screenWidth = this.getWidth();
       screenHeight = this.getHeight();
    }
@@ -139,8 +136,7 @@ public final class MainCanvas extends Canvas {
             }
          }
 
-         Image scaled = Image.createRGBImage(scaledPixels, newWidth, newHeight, true);
-         return scaled;
+         return Image.createRGBImage(scaledPixels, newWidth, newHeight, true);
       } catch (Exception e) {
          return source;
       } catch (Error e) {
@@ -286,7 +282,6 @@ public final class MainCanvas extends Canvas {
                   System.out.println("111111111111111111111");
                   items = new String[]{"Play", "Sound Level", "Remove Ads", "About", "Exit"};
                   System.out.println("OK---- 1--------------");
-                  this.menuItems = new String[items.length];
                   this.menuItems = items;
                } else if (!Navigator.shouldShowRemoveAds()) {
                   fullVersion = false;
@@ -294,7 +289,6 @@ public final class MainCanvas extends Canvas {
                   System.out.println("2222222222222222222222");
                   items = new String[]{"Play", "Sound Level", "About", "Exit"};
                   System.out.println("OK--- 2--------------");
-                  this.menuItems = new String[items.length];
                   this.menuItems = items;
                }
             } else if (Navigator.isFullVersion()) {
@@ -304,7 +298,6 @@ public final class MainCanvas extends Canvas {
                   System.out.println("3333333333333333333333333333333");
                   items = new String[]{"Play", "Sound Level", Navigator.getFullVersionLabel(), "Remove Ads", "About", "Exit"};
                   System.out.println("OK--- 3--------------");
-                  this.menuItems = new String[items.length];
                   this.menuItems = items;
                } else if (!Navigator.shouldShowRemoveAds()) {
                   fullVersion = true;
@@ -312,7 +305,6 @@ public final class MainCanvas extends Canvas {
                   System.out.println("444444444444444444444444");
                   items = new String[]{"Play", "Sound Level", Navigator.getFullVersionLabel(), "About", "Exit"};
                   System.out.println("OK--- 4--------------");
-                  this.menuItems = new String[items.length];
                   this.menuItems = items;
                }
             }
@@ -324,7 +316,6 @@ public final class MainCanvas extends Canvas {
                   System.out.println("555555555555555555555555");
                   items = new String[]{"Play", "Sound Level", "Remove Ads", "About", "Exit"};
                   System.out.println("OK---- 1--------------");
-                  this.menuItems = new String[items.length];
                   this.menuItems = items;
                } else if (!Navigator.shouldShowRemoveAds()) {
                   fullVersion = false;
@@ -332,7 +323,6 @@ public final class MainCanvas extends Canvas {
                   System.out.println("666666666666666666666666");
                   items = new String[]{"Play", "Sound Level", "About", "Exit"};
                   System.out.println("OK--- 2--------------");
-                  this.menuItems = new String[items.length];
                   this.menuItems = items;
                }
             } else if (Navigator.isFullVersion()) {
@@ -342,14 +332,12 @@ public final class MainCanvas extends Canvas {
                   System.out.println("77777777777777777777");
                   items = new String[]{"Play", "Sound Level", Navigator.getFullVersionLabel(), "Remove Ads", "About", "Exit"};
                   System.out.println("OK--- 3--------------");
-                  this.menuItems = new String[items.length];
                   this.menuItems = items;
                } else if (!Navigator.shouldShowRemoveAds()) {
                   fullVersion = true;
                   showRemoveAds = false;
                   System.out.println("888888888888888888888");
                   items = new String[]{"Play", "Sound Level", Navigator.getFullVersionLabel(), "About", "Exit"};
-                  this.menuItems = new String[items.length];
                   this.menuItems = items;
                }
             }
@@ -529,7 +517,7 @@ public final class MainCanvas extends Canvas {
    }
 
    private void showVolumeControl() {
-      if (!this.volumeVisible && !this.volumeVisible) {
+      if (!this.volumeVisible) {
          this.volumeVisible = true;
          this.splashCount = 0;
          this.startSplashThread();
@@ -689,10 +677,9 @@ public final class MainCanvas extends Canvas {
    }
 
    public final void keyReleased(int keyCode) {
-      AnimationScreen screen = this.gameScreen;
       switch(keyCode) {
       case -6:
-         screen.showChange = false;
+         this.gameScreen.showChange = false;
       default:
          this.refresh();
       }

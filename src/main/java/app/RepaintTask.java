@@ -5,7 +5,7 @@ import java.util.TimerTask;
 final class RepaintTask extends TimerTask {
    private MainCanvas canvas;
 
-   public RepaintTask(MainCanvas source, MainCanvas canvas) {
+   public RepaintTask(MainCanvas canvas) {
       this.canvas = canvas;
    }
 
