@@ -25,7 +25,7 @@ public final class MainCanvas extends Canvas {
    public SoundPlayer soundPlayer;
    public int volumeLevel = 5;
    Image menuBarImage;
-   private Image menuBarHighlight;
+   private Image menuBarPlain;
    private Image playImage;
    public boolean volumeVisible = false;
    public int splashCount = 0;
@@ -48,7 +48,7 @@ public final class MainCanvas extends Canvas {
    public boolean rightSoftPressed;
    public boolean leftSoftPressed;
    public boolean middleSoftPressed;
-   private Timer repaintTimer;
+   private Timer tickTimer;
    private int animationTick = 0;
 
    public MainCanvas(VMidlet midlet) {
@@ -65,8 +65,8 @@ public final class MainCanvas extends Canvas {
          this.transparentImage = Image.createImage("/trans.png");
          this.menuBarImage = Image.createImage("/menu bar.png");
          this.menuBarImage = scaleImage(this.menuBarImage, this.menuBarImage.getWidth() + 2, this.menuBarImage.getHeight());
-         this.menuBarHighlight = Image.createImage("/menubar1.png");
-         this.menuBarHighlight = scaleImage(this.menuBarHighlight, this.menuBarHighlight.getWidth() + 2, this.menuBarHighlight.getHeight());
+         this.menuBarPlain = Image.createImage("/menubar1.png");
+         this.menuBarPlain = scaleImage(this.menuBarPlain, this.menuBarPlain.getWidth() + 2, this.menuBarPlain.getHeight());
          this.playImage = Image.createImage("/play.png");
          Image.createImage("/stop.png");
       } catch (IOException e) {
@@ -92,9 +92,9 @@ public final class MainCanvas extends Canvas {
 
    public final void showNotify() {
       try {
-         if (this.repaintTimer == null) {
-            this.repaintTimer = new Timer();
-            this.repaintTimer.schedule(new TickTask(this), 0L, 1000L);
+         if (this.tickTimer == null) {
+            this.tickTimer = new Timer();
+            this.tickTimer.schedule(new TickTask(this), 0L, 1000L);
          }
       } catch (Exception e) {
          System.out.println("Exception in playSound  = " + e);
@@ -107,9 +107,9 @@ public final class MainCanvas extends Canvas {
          SoundPlayer.stopPlayer(this.soundPlayer.player);
          this.soundActive = false;
          this.gameScreen.paused = true;
-         if (this.repaintTimer != null) {
-            this.repaintTimer.cancel();
-            this.repaintTimer = null;
+         if (this.tickTimer != null) {
+            this.tickTimer.cancel();
+            this.tickTimer = null;
          }
       } catch (Exception e) {
          System.out.println("Exception in playSound  = " + e);
@@ -161,7 +161,7 @@ public final class MainCanvas extends Canvas {
             itemY = this.getHeight() / 2 - this.menuBarImage.getHeight() * this.menuItems.length / 2;
 
             for(byte index = 0; index < this.menuItems.length; ++index) {
-               if (this.pressX >= screenWidth / 2 - this.menuBarImage.getWidth() / 2 && this.pressX <= screenWidth / 2 + this.menuBarHighlight.getWidth() / 2 && this.pressY >= itemY && this.pressY <= itemY + this.menuBarImage.getHeight()) {
+               if (this.pressX >= screenWidth / 2 - this.menuBarImage.getWidth() / 2 && this.pressX <= screenWidth / 2 + this.menuBarPlain.getWidth() / 2 && this.pressY >= itemY && this.pressY <= itemY + this.menuBarImage.getHeight()) {
                   this.selectedIndex = index;
                   g.drawImage(this.menuBarImage, screenWidth / 2, itemY, Graphics.TOP | Graphics.HCENTER);
                   if (this.menuItems[index].equalsIgnoreCase(Navigator.getFullVersionLabel())) {
@@ -170,7 +170,7 @@ public final class MainCanvas extends Canvas {
                      g.setColor(0);
                   }
                } else {
-                  g.drawImage(this.menuBarHighlight, screenWidth / 2, itemY, Graphics.TOP | Graphics.HCENTER);
+                  g.drawImage(this.menuBarPlain, screenWidth / 2, itemY, Graphics.TOP | Graphics.HCENTER);
                   if (this.menuItems[index].equalsIgnoreCase(Navigator.getFullVersionLabel())) {
                      g.setColor(255, 0, 0);
                   } else {
@@ -180,14 +180,14 @@ public final class MainCanvas extends Canvas {
 
                g.setFont(this.menuFont);
                g.drawString(this.menuItems[index], screenWidth / 2, itemY + textOffset, Graphics.BASELINE | Graphics.HCENTER);
-               itemY += this.menuBarHighlight.getHeight() + this.itemSpacing;
+               itemY += this.menuBarPlain.getHeight() + this.itemSpacing;
             }
          } else {
             textOffset = 18;
             itemY = this.getHeight() / 2 - this.menuBarImage.getHeight() * this.menuItems.length / 2;
 
             for(byte index = 0; index < this.menuItems.length; ++index) {
-               if (this.pressX >= screenWidth / 2 - this.menuBarImage.getWidth() / 2 && this.pressX <= screenWidth / 2 + this.menuBarHighlight.getWidth() / 2 && this.pressY >= itemY && this.pressY <= itemY + this.menuBarImage.getHeight()) {
+               if (this.pressX >= screenWidth / 2 - this.menuBarImage.getWidth() / 2 && this.pressX <= screenWidth / 2 + this.menuBarPlain.getWidth() / 2 && this.pressY >= itemY && this.pressY <= itemY + this.menuBarImage.getHeight()) {
                   this.selectedIndex = index;
                   g.drawImage(this.menuBarImage, screenWidth / 2, itemY, Graphics.TOP | Graphics.HCENTER);
                   if (this.menuItems[index].equalsIgnoreCase(Navigator.getFullVersionLabel())) {
@@ -196,7 +196,7 @@ public final class MainCanvas extends Canvas {
                      g.setColor(0);
                   }
                } else {
-                  g.drawImage(this.menuBarHighlight, screenWidth / 2, itemY, Graphics.TOP | Graphics.HCENTER);
+                  g.drawImage(this.menuBarPlain, screenWidth / 2, itemY, Graphics.TOP | Graphics.HCENTER);
                   if (this.menuItems[index].equalsIgnoreCase(Navigator.getFullVersionLabel())) {
                      g.setColor(255, 0, 0);
                   } else {
@@ -206,7 +206,7 @@ public final class MainCanvas extends Canvas {
 
                g.setFont(this.menuFont);
                g.drawString(this.menuItems[index], screenWidth / 2, itemY + textOffset, Graphics.BASELINE | Graphics.HCENTER);
-               itemY += this.menuBarHighlight.getHeight() + this.itemSpacing;
+               itemY += this.menuBarPlain.getHeight() + this.itemSpacing;
             }
          }
 
