@@ -34,7 +34,7 @@ public final class SplashCanvas extends Canvas{
     	g.setColor( 0x000000 );
         g.fillRect( 0,0,getWidth(),getHeight() );
         g.setColor( 0xffffff );
-        if (frame >= 000 && frame <= 3) {
+        if (frame >= 0 && frame <= 3) {
             if( logoImage != null )
             {
                 g.drawImage(logoImage, getWidth()/2, getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);              
@@ -48,7 +48,7 @@ public final class SplashCanvas extends Canvas{
             timer.cancel();
             timer = null;
             
-           midlet.releaseEngine();
+           VMidlet.releaseEngine();
            midlet.showGame();
            Navigator.start();
             

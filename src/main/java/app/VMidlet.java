@@ -8,7 +8,7 @@ import unnamed.Navigator;
 public class VMidlet extends MIDlet {
 
     public Display display = Display.getDisplay(this);
-    private SplashCanvas menu = new SplashCanvas(this);
+    private SplashCanvas splash = new SplashCanvas(this);
     public MainCanvas gameCanvas;
     public static boolean inMenu = true;
     private Navigator engine;
@@ -24,7 +24,7 @@ public class VMidlet extends MIDlet {
         Navigator.init();
         try {
             System.gc();
-            display.setCurrent(menu);
+            display.setCurrent(splash);
         } catch (Exception ex) {
         }
     }
