@@ -387,9 +387,9 @@ public final class MainCanvas extends Canvas {
                   } else if (index == 1) {
                      this.showVolumeControl();
                   } else if (index == 2) {
-                     VMidlet.startEngine();
+                     VMidlet.removeAds();
                   } else if (index == 3) {
-                     this.midlet.suspendEngine();
+                     this.midlet.showAbout();
                   } else if (index == 4) {
                      if (Navigator.hasTouch()) {
                         Navigator.showScreen(Navigator.getNextScreen());
@@ -405,7 +405,7 @@ public final class MainCanvas extends Canvas {
                   } else if (index == 1) {
                      this.showVolumeControl();
                   } else if (index == 2) {
-                     this.midlet.suspendEngine();
+                     this.midlet.showAbout();
                   } else if (index == 3) {
                      if (Navigator.hasTouch()) {
                         Navigator.showScreen(Navigator.getNextScreen());
@@ -425,9 +425,9 @@ public final class MainCanvas extends Canvas {
                   } else if (index == 2) {
                      Navigator.purchaseFullVersion();
                   } else if (index == 3) {
-                     VMidlet.startEngine();
+                     VMidlet.removeAds();
                   } else if (index == 4) {
-                     this.midlet.suspendEngine();
+                     this.midlet.showAbout();
                   } else if (index == 5) {
                      if (Navigator.hasTouch()) {
                         Navigator.showScreen(Navigator.getNextScreen());
@@ -445,7 +445,7 @@ public final class MainCanvas extends Canvas {
                   } else if (index == 2) {
                      Navigator.purchaseFullVersion();
                   } else if (index == 3) {
-                     this.midlet.suspendEngine();
+                     this.midlet.showAbout();
                   } else if (index == 4) {
                      if (Navigator.hasTouch()) {
                         Navigator.showScreen(Navigator.getNextScreen());
@@ -465,9 +465,9 @@ public final class MainCanvas extends Canvas {
                   } else if (index == 1) {
                      this.showVolumeControl();
                   } else if (index == 2) {
-                     VMidlet.startEngine();
+                     VMidlet.removeAds();
                   } else if (index == 3) {
-                     this.midlet.suspendEngine();
+                     this.midlet.showAbout();
                   } else if (index == 4) {
                      this.midlet.display.setCurrent(Navigator.getNextScreen());
                   }
@@ -477,7 +477,7 @@ public final class MainCanvas extends Canvas {
                   } else if (index == 1) {
                      this.showVolumeControl();
                   } else if (index == 2) {
-                     this.midlet.suspendEngine();
+                     this.midlet.showAbout();
                   } else if (index == 3) {
                      this.midlet.display.setCurrent(Navigator.getNextScreen());
                   }
@@ -491,9 +491,9 @@ public final class MainCanvas extends Canvas {
                   } else if (index == 2) {
                      Navigator.purchaseFullVersion();
                   } else if (index == 3) {
-                     VMidlet.startEngine();
+                     VMidlet.removeAds();
                   } else if (index == 4) {
-                     this.midlet.suspendEngine();
+                     this.midlet.showAbout();
                   } else if (index == 5) {
                      this.midlet.display.setCurrent(Navigator.getNextScreen());
                   }
@@ -505,7 +505,7 @@ public final class MainCanvas extends Canvas {
                   } else if (index == 2) {
                      Navigator.purchaseFullVersion();
                   } else if (index == 3) {
-                     this.midlet.suspendEngine();
+                     this.midlet.showAbout();
                   } else if (index == 4) {
                      this.midlet.display.setCurrent(Navigator.getNextScreen());
                   }

@@ -33,12 +33,12 @@ public class VMidlet extends MIDlet {
         Navigator.release();
     }
 
-    public final void suspendEngine() {
+    public final void showAbout() {
         Navigator.suspend();
         gameCanvas.aboutScreen.showList();
     }
 
-    public static void startEngine() {
+    public static void removeAds() {
         Navigator.start();
     }
 
