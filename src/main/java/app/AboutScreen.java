@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -25,7 +24,6 @@ final class AboutScreen implements CommandListener {
 	    private Command selectCommand;
 	
 	public AboutScreen( Displayable displayable,VMidlet midlet) {
-		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		state =1;
 		title="T20 Cheerleaders";
 		productInfo="";
@@ -80,10 +78,7 @@ final class AboutScreen implements CommandListener {
 			 
 
 	    final void showList() {
-		String title = this.title;
-		String[] items = this.menuItems;
-		Image image = null;
-		menuList = new List(this.title, Choice.IMPLICIT,items, null);
+		menuList = new List(this.title, Choice.IMPLICIT,this.menuItems, null);
 		backCommand = new Command("Back",Command.BACK, 0);
 		selectCommand = new Command("Select",Command.BACK, 1);
 		menuList.addCommand(backCommand);

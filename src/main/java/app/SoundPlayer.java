@@ -1,6 +1,5 @@
 package app;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -18,7 +17,6 @@ final class SoundPlayer {
         state = 0;
         soundEnabled=1;
         try {
-        	selectedSound = 0;     
         	 String ctype;
         	System.out.print ("seletedSound = " + selectedSound);      	
         	ctype = encoding[selectedSound];
@@ -30,7 +28,7 @@ final class SoundPlayer {
         	player.setLoopCount(1);
         	player.realize();
         	player.prefetch();
-        	volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        	volumeControl = (VolumeControl) player.getControl("VolumeControl");
 		} catch (Error e) {
 			reloadSound();
 			System.out.println("OutOfMemoryError in load sound ==>"+ e) ;
@@ -89,7 +87,6 @@ final class SoundPlayer {
         	String[] soundUrls = { "/Vuvuzela.wav"}; 
             String[] encoding = {"audio/x-wav"}; 
             int selectedSound = 0; 
-        	selectedSound = 0;     
         	 String ctype;
         	System.out.print ("seletedSound = " + selectedSound);      	
         	ctype = encoding[selectedSound];
@@ -100,7 +97,7 @@ final class SoundPlayer {
         	player.setLoopCount(1);
         	player.realize();
         	player.prefetch();
-        	volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        	volumeControl = (VolumeControl) player.getControl("VolumeControl");
 		} catch (Error e) {
 			System.out.println("OutOfMemoryError in load sound ==>"+ e) ;
 		}
