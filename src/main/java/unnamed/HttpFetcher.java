@@ -86,7 +86,6 @@ final class HttpFetcher {
 	            StringBuffer s = new StringBuffer();
 	            int ch;
 	            long len = 0;
-	            int actual = 0;
 	
 	            InputStream is;
 	
@@ -110,7 +109,6 @@ final class HttpFetcher {
 	                }
 	                else {
 	                    while ((ch = is.read()) != -1) {
-	                        actual=is.available();
 	                        s.append((char)ch);
 	                    }
 	                }

@@ -161,7 +161,6 @@ final class RedirectingHttpFetcher {
 	            StringBuffer s = new StringBuffer();
 	            int ch;
 	            long len = 0;
-	            int actual = 0;
 	
 	            InputStream is;
 	
@@ -185,7 +184,6 @@ final class RedirectingHttpFetcher {
 	                }
 	                else {
 	                    while ((ch = is.read()) != -1) {
-	                        actual=is.available();
 	                        s.append((char)ch);
 	                    }
 	                }
