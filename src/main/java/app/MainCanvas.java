@@ -26,7 +26,6 @@ public final class MainCanvas extends Canvas {
    public int volumeLevel = 5;
    Image menuBarImage;
    private Image menuBarPlain;
-   private Image playImage;
    public boolean volumeVisible = false;
    public int splashCount = 0;
    public boolean soundActive = false;
@@ -37,7 +36,6 @@ public final class MainCanvas extends Canvas {
    private AnimationScreen gameScreen;
    AboutScreen aboutScreen;
    boolean inGame = false;
-   private int warningOffsetY = 0;
    private int pointerX;
    private int pointerY;
    private String[] menuItems;
@@ -67,13 +65,7 @@ public final class MainCanvas extends Canvas {
          this.menuBarImage = scaleImage(this.menuBarImage, this.menuBarImage.getWidth() + 2, this.menuBarImage.getHeight());
          this.menuBarPlain = Image.createImage("/menubar1.png");
          this.menuBarPlain = scaleImage(this.menuBarPlain, this.menuBarPlain.getWidth() + 2, this.menuBarPlain.getHeight());
-         this.playImage = Image.createImage("/play.png");
-         Image.createImage("/stop.png");
       } catch (IOException e) {
-      }
-
-      if (VMidlet.inMenu) {
-         this.warningOffsetY = 25;
       }
 
       this.aboutScreen = new AboutScreen(this, this.midlet);
